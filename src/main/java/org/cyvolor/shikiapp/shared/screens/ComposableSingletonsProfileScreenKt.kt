@@ -1,0 +1,66 @@
+package org.cyvolor.shikiapp.shared.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import org.cyvolor.shikiapp.shared.ui.templates.VectorIcon
+import org.cyvolor.shikiapp.shared.ui.theme.Icons
+import org.jetbrains.compose.resources.stringResource
+import shikiapp.composeapp.generated.resources.Res
+import shikiapp.composeapp.generated.resources.text_confirm
+import shikiapp.composeapp.generated.resources.text_dismiss
+import shikiapp.composeapp.generated.resources.text_login
+import shikiapp.composeapp.generated.resources.text_repeat_the_loading
+import shikiapp.composeapp.generated.resources.text_sure_to_logout
+import shikiapp.composeapp.generated.resources.text_to_settings
+
+/**
+ * Shared composable contents of the profile screen's buttons and logout dialog.
+ */
+object `ComposableSingletons$ProfileScreenKt` {
+    /**
+     * Kept in an object so every use gets the same lambda instance. The label is resolved inside
+     * it, so the text follows the current locale on recomposition.
+     */
+    internal val `lambda$-1415833288`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(Res.string.text_login))
+        VectorIcon(Icons.KeyboardArrowRight)
+    }
+
+    internal val `lambda$535024237`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(Res.string.text_to_settings))
+        VectorIcon(Icons.KeyboardArrowRight)
+    }
+
+    internal val `lambda$1454486332`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(Res.string.text_repeat_the_loading))
+    }
+
+    /**
+     * Takes no RowScope receiver, so it fits a plain content slot rather than a row of button
+     * content.
+     */
+    internal val `lambda$1037141251`: @Composable () -> Unit = {
+        VectorIcon(Icons.Settings)
+    }
+
+    internal val `lambda$860113333`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(Res.string.text_confirm))
+    }
+
+    internal val `lambda$430455027`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(Res.string.text_dismiss))
+    }
+
+    /**
+     * bodyLarge is read from MaterialTheme during composition, so the text follows the active
+     * theme.
+     */
+    internal val `lambda$340781613`: @Composable () -> Unit = {
+        Text(
+            text = stringResource(Res.string.text_sure_to_logout),
+            style = MaterialTheme.typography.bodyLarge
+        )
+    }
+}

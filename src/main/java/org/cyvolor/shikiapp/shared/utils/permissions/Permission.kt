@@ -1,0 +1,93 @@
+package org.cyvolor.shikiapp.shared.utils.permissions
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+/**
+ * Observable permission state; Compose readers of isGranted and showRationale recompose when they
+ * change.
+ */
+class Permission(
+    private val context: Context,
+    private val permission: String,
+) : PermissionState {
+
+    // Must be initialized before isGranted, since hasPermission() writes it
+    override var showRationale by mutableStateOf(false)
+
+    override var isGranted: Boolean by mutableStateOf(hasPermission())
+
+    internal var launcher: ActivityResultLauncher<String>? = null
+
+    override fun launchRequest() {
+        // Once a rationale is due, this opens app settings instead of the system dialog.
+        if (showRationale) {
+            openSettings()
+        } else {
+            // Does nothing until a launcher has been attached.
+            launcher?.launch(permission)
+        }
+    }
+
+    override fun refresh() { isGranted = hasPermission() }
+
+    override fun openSettings() {
+        val intent =
+            Intent(
+                android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            )
+                .apply {
+                    // Needed because context may not be an Activity, as with the application
+                    // context.
+                    flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    data = Uri.fromParts("package", context.packageName, null)
+                }
+
+        context.startActivity(intent)
+    }
+
+    private fun hasPermission(): Boolean {
+        val granted =
+            if (permission == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
+                // Above TIRAMISU this permission counts as granted without a check.
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU ||
+                        PackageManager.PERMISSION_GRANTED ==
+                        ContextCompat.checkSelfPermission(context, permission)
+            } else {
+                PackageManager.PERMISSION_GRANTED ==
+                        ContextCompat.checkSelfPermission(context, permission)
+            }
+        // Side effect: every check also refreshes showRationale. It is false when granted or when
+        // no Activity is found.
+        showRationale =
+            if (granted)
+                false
+            else
+                findActivity(context)?.let {
+                    ActivityCompat.shouldShowRequestPermissionRationale(it, permission)
+                } ?: false
+        return granted
+    }
+
+    private fun findActivity(context: Context): Activity? {
+        var currentContext = context
+        // Unwraps nested wrappers and returns null if the chain ends without reaching an Activity.
+        while (currentContext is ContextWrapper) {
+            if (currentContext is Activity) return currentContext
+            currentContext = currentContext.baseContext
+        }
+        return null
+    }
+}
