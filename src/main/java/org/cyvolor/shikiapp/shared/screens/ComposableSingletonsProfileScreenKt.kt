@@ -25,12 +25,12 @@ object `ComposableSingletons$ProfileScreenKt` {
      */
     internal val `lambda$-1415833288`: @Composable RowScope.() -> Unit = {
         Text(stringResource(Res.string.text_login))
-        VectorIcon(Icons.KeyboardArrowRight)
+        VectorIcon(Icons.keyboardArrowRight)
     }
 
     internal val `lambda$535024237`: @Composable RowScope.() -> Unit = {
         Text(stringResource(Res.string.text_to_settings))
-        VectorIcon(Icons.KeyboardArrowRight)
+        VectorIcon(Icons.keyboardArrowRight)
     }
 
     internal val `lambda$1454486332`: @Composable RowScope.() -> Unit = {
@@ -42,7 +42,7 @@ object `ComposableSingletons$ProfileScreenKt` {
      * content.
      */
     internal val `lambda$1037141251`: @Composable () -> Unit = {
-        VectorIcon(Icons.Settings)
+        VectorIcon(Icons.settings)
     }
 
     internal val `lambda$860113333`: @Composable RowScope.() -> Unit = {
