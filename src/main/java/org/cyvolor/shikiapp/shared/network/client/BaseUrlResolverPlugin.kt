@@ -6,11 +6,14 @@ import io.ktor.client.plugins.ResponseException
 import io.ktor.client.plugins.api.ClientPlugin
 import io.ktor.client.plugins.api.Send
 import io.ktor.client.plugins.api.createClientPlugin
+import io.ktor.client.request.get
 import io.ktor.http.Url
+import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -80,9 +83,11 @@ private suspend fun resolveUrl(urls: List<String>) = coroutineScope {
 
         // All URLs are checked at once, and the first to complete deferredResult wins, not the
         // first in list order.
-        urls.forEach { url ->
+        val checks = urls.map { url ->
             launch { checkUrl(client, url, deferredResult) }
         }
+        // When every check has failed, the request ends in an error instead of waiting forever.
+        launch { checks.joinAll(); deferredResult.completeExceptionally(IOException("No URL answers: $urls")) }
 
         val resultUrl = deferredResult.await()
         // coroutineScope waits for every child, so the remaining checks are cancelled here;
@@ -90,4 +95,13 @@ private suspend fun resolveUrl(urls: List<String>) = coroutineScope {
         coroutineContext.cancelChildren()
         resultUrl
     }
+}
+
+/**
+ * One request to [url]: a 2xx or 3xx answer completes [deferredResult] with it; a failure or
+ * another status leaves it to the other URLs.
+ */
+private suspend fun checkUrl(client: HttpClient, url: String, deferredResult: CompletableDeferred<String>) {
+    val status = runCatching { client.get(url).status.value }.getOrNull() ?: return
+    if (status in 200..399) deferredResult.complete(url)
 }
