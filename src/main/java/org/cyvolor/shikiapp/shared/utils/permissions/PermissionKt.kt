@@ -11,7 +11,7 @@ import androidx.lifecycle.compose.LifecycleResumeEffect
 
 @Composable
 fun rememberPermissionState(permission: String): PermissionState {
-    val context = LocalContext.current.applicationContext
+    val context = LocalContext.current
     // One state per permission string, rebuilt only when the string changes.
     val state = remember(permission) { Permission(context, permission) }
 
