@@ -157,12 +157,15 @@ def compose = new File(target, 'generated-sources/compose')
 compose.mkdirs()
 new File(compose, 'Res.kt').text = kt.toString()
 
-// Kotlin compiles these files: the sources without the left-out ones, R and the accessors.
+// Kotlin compiles these files: the sources and stand-ins without the left-out ones, R and the
+// accessors.
 def sourceRoot = new File(base, 'src/main/java')
 def leftOut = props['leftout.sources'].trim().split(/\s+/).findAll().collect {
     new File(props['src'], it).canonicalFile
 }
 def sources = []
-sourceRoot.eachFileRecurse(FileType.FILES) { if (!(it.canonicalFile in leftOut)) sources << it.path }
+[sourceRoot, new File(base, 'stubs')].findAll { it.directory }.each { root ->
+    root.eachFileRecurse(FileType.FILES) { if (it.name ==~ /.*\.(kt|java)/ && !(it.canonicalFile in leftOut)) sources << it.path }
+}
 project.compileSourceRoots.clear()
 (sources + [gen.path, compose.path]).each { project.addCompileSourceRoot(it) }
