@@ -165,7 +165,9 @@ def leftOut = props['leftout.sources'].trim().split(/\s+/).findAll().collect {
 }
 def sources = []
 [sourceRoot, new File(base, 'stubs')].findAll { it.directory }.each { root ->
-    root.eachFileRecurse(FileType.FILES) { if (it.name ==~ /.*\.(kt|java)/ && !(it.canonicalFile in leftOut)) sources << it.path }
+    root.eachFileRecurse(FileType.FILES) {
+        if (it.name ==~ (root == sourceRoot ? /.*\.(kt|java)/ : /.*\.kt/) && !(it.canonicalFile in leftOut)) sources << it.path
+    }
 }
 project.compileSourceRoots.clear()
 (sources + [gen.path, compose.path]).each { project.addCompileSourceRoot(it) }

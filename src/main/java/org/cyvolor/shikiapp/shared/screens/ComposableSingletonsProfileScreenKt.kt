@@ -16,9 +16,10 @@ import shikiapp.composeapp.generated.resources.text_sure_to_logout
 import shikiapp.composeapp.generated.resources.text_to_settings
 
 /**
- * Shared composable contents of the profile screen's buttons and logout dialog.
+ * Shared composable contents of the profile screen's buttons and logout dialog. Named apart from
+ * the Compose compiler's own ComposableSingletons$ProfileScreenKt class for ProfileScreen.kt.
  */
-object `ComposableSingletons$ProfileScreenKt` {
+object ProfileScreenSingletons {
     /**
      * Kept in an object so every use gets the same lambda instance. The label is resolved inside
      * it, so the text follows the current locale on recomposition.

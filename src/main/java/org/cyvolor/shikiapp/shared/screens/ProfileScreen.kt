@@ -30,6 +30,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.createSavedStateHandle
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
 import org.cyvolor.shikiapp.shared.events.ContentDetailEvent
 import org.cyvolor.shikiapp.shared.models.states.BaseDialogState
@@ -42,7 +43,6 @@ import org.cyvolor.shikiapp.shared.utils.navigation.LocalBarVisibility
 import org.cyvolor.shikiapp.shared.utils.navigation.Screen
 import org.cyvolor.shikiapp.shared.utils.rememberVerifiedDomain
 import org.cyvolor.shikiapp.shared.utils.ui.rememberCommentListState
-import org.cyvolor.shikiapp.shared.utils.viewModel
 import org.jetbrains.compose.resources.stringResource
 import shikiapp.composeapp.generated.resources.Res
 import shikiapp.composeapp.generated.resources.text_add_app_links
@@ -166,8 +166,8 @@ fun ProfileScreen(onNavigate: (Screen) -> Unit) {
     // Kept outside the `when` because every response branch toggles the Settings dialog; inside a
     // branch it would disappear when the response changed.
     SettingsScreen(
-        isShow = uiState.dialogState is BaseDialogState.User.Settings,
-        onDismiss = { viewModel.onEvent(ContentDetailEvent.ToggleDialog(null)) }
+        isVisible = uiState.dialogState is BaseDialogState.User.Settings,
+        onBack = { viewModel.onEvent(ContentDetailEvent.ToggleDialog(null)) }
     )
 
     // Also outside the `when`; it is composed only while Logout is the current dialog, and

@@ -30,7 +30,7 @@ class ComposableSingletonsTest {
         rule.setContent {
             Column {
                 Row(Modifier.testTag("login")) { loginButtonContent() }
-                Row(Modifier.testTag("settings")) { `ComposableSingletons$ProfileScreenKt`.`lambda$1037141251`() }
+                Row(Modifier.testTag("settings")) { ProfileScreenSingletons.`lambda$1037141251`() }
                 Row { lambda_400101301() }
                 lambda_1532932459()
             }

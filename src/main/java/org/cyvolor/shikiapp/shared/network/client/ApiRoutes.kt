@@ -9,6 +9,13 @@ object ApiRoutes {
     val mirrors: List<String> = (System.getProperty("shikiapp.mirrors") ?: "https://shikimori.me")
         .split(',').filter { it.isNotBlank() }
 
+    /** The app's OAuth client on the site (JVM properties `shikiapp.clientId` and `shikiapp.clientSecret`). */
+    val clientId: String = System.getProperty("shikiapp.clientId") ?: ""
+    val clientSecret: String = System.getProperty("shikiapp.clientSecret") ?: ""
+
+    /** Where the site sends the browser back after sign-in: an app link into the profile. */
+    val redirectUri: String = "$baseUrl/oauth/app_callback"
+
     /** The URL that last answered; BaseUrlResolverPlugin updates it. */
     var workingBaseUrl: String = baseUrl
 }

@@ -9,12 +9,14 @@ import java.net.InetSocketAddress
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.cyvolor.shikiapp.BuildConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 
 class HttpClientTest {
     private val checks = mutableMapOf<Int, Int>()
+    private val agent = BuildConfig.USER_AGENT
 
     /** Answers the check of its root, 404 under /missing, and its own port, path and query elsewhere. */
     private fun serve(port: Int) = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
@@ -38,9 +40,9 @@ class HttpClientTest {
         var mirrorServer = serve(mirror)
 
         // The base is closed: the mirror answers with the request's own path and query.
-        assertEquals("$mirror /api/users?page=2 DarkShiki", get("api/users?page=2"))
+        assertEquals("$mirror /api/users?page=2 $agent", get("api/users?page=2"))
         assertEquals("http://127.0.0.1:$mirror", ApiRoutes.workingBaseUrl)
-        assertEquals("$mirror /api/x?null DarkShiki", get("api/x"))
+        assertEquals("$mirror /api/x?null $agent", get("api/x"))
         // An HTTP error keeps the working URL: no new check.
         assertThrows(ClientRequestException::class.java) { get("missing") }
         get("api/x")
@@ -50,7 +52,7 @@ class HttpClientTest {
         mirrorServer.stop(0)
         assertThrows(IOException::class.java) { get("api/x") }
         val baseServer = serve(base)
-        assertEquals("$base /api/x?null DarkShiki", get("api/x"))
+        assertEquals("$base /api/x?null $agent", get("api/x"))
         assertEquals("http://127.0.0.1:$base", ApiRoutes.workingBaseUrl)
 
         // None open: the request fails instead of waiting.
@@ -58,7 +60,7 @@ class HttpClientTest {
         assertThrows(IOException::class.java) { get("api/x") }
         assertThrows(IOException::class.java) { get("api/x") }
         mirrorServer = serve(mirror)
-        assertEquals("$mirror /api/y?null DarkShiki", get("api/y"))
+        assertEquals("$mirror /api/y?null $agent", get("api/y"))
         mirrorServer.stop(0)
     }
 }
