@@ -5,11 +5,16 @@ import android.content.Context
 import android.content.pm.verify.domain.DomainVerificationUserState
 import android.content.pm.verify.domain.IDomainVerificationManager
 import android.net.Uri
+import android.os.Looper
 import android.os.Process
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import java.lang.reflect.Proxy
 import java.util.UUID
 import org.cyvolor.shikiapp.shared.network.client.ApiRoutes
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
 import stubs.site.SiteServer
 
@@ -42,4 +47,21 @@ fun verifyAppLinks() {
     ShadowServiceManager.addBinderService(
         Context.DOMAIN_VERIFICATION_SERVICE, IDomainVerificationManager::class.java, service as IDomainVerificationManager
     )
+}
+
+/** Lets the app work a little: frames, the main looper and the threads behind them. */
+fun ComposeTestRule.settle() {
+    mainClock.advanceTimeBy(100)
+    shadowOf(Looper.getMainLooper()).idle()
+    Thread.sleep(10)
+}
+
+/** Waits for [text] to show, with the clock stopped (loading indicators never rest). */
+fun ComposeTestRule.waitForText(text: String) {
+    settle()
+    repeat(600) {
+        if (onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()) return
+        settle()
+    }
+    onNodeWithText(text, substring = true).assertExists()
 }

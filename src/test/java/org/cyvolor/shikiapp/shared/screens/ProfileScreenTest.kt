@@ -1,7 +1,6 @@
 package org.cyvolor.shikiapp.shared.screens
 
 import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -21,9 +20,11 @@ import androidx.test.core.app.ActivityScenario
 import org.cyvolor.shikiapp.shared.di.preferences
 import org.cyvolor.shikiapp.shared.utils.navigation.BarVisibility
 import org.cyvolor.shikiapp.shared.utils.navigation.LocalBarVisibility
+import org.cyvolor.shikiapp.settle
 import org.cyvolor.shikiapp.site
 import org.cyvolor.shikiapp.startComposeResources
 import org.cyvolor.shikiapp.verifyAppLinks
+import org.cyvolor.shikiapp.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -55,20 +56,8 @@ class ProfileScreenTest {
         rule.mainClock.autoAdvance = false // the loading indicator never rests
     }
 
-    private fun settle() {
-        rule.mainClock.advanceTimeBy(100)
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
-    }
-
-    private fun waitFor(text: String) {
-        settle()
-        repeat(600) {
-            if (rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()) return
-            settle()
-        }
-        rule.onNodeWithText(text, substring = true).assertExists()
-    }
+    private fun settle() = rule.settle()
+    private fun waitFor(text: String) = rule.waitForText(text)
 
     private fun click(text: String) = rule.onNodeWithText(text).performClick().also { repeat(5) { settle() } }
     private fun clickIcon(description: String) = rule.onNodeWithContentDescription(description).performClick().also { repeat(5) { settle() } }

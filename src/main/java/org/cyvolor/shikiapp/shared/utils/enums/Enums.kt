@@ -1,9 +1,13 @@
 package org.cyvolor.shikiapp.shared.utils.enums
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.List
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import org.cyvolor.shikiapp.shared.utils.navigation.Screen
 import org.jetbrains.compose.resources.StringResource
 import shikiapp.composeapp.generated.resources.Res
@@ -35,9 +39,9 @@ enum class Palette(val title: StringResource, val light: ColorScheme, val dark: 
 }
 
 /** The bottom bar's tabs. */
-enum class Menu(val title: StringResource, val route: Screen) {
-    CATALOG(Res.string.text_menu_catalog, Screen.Catalog()),
-    PROFILE(Res.string.text_menu_profile, Screen.Profile)
+enum class Menu(val title: StringResource, val route: Screen, val icon: ImageVector) {
+    CATALOG(Res.string.text_menu_catalog, Screen.Catalog(), Icons.AutoMirrored.Filled.List),
+    PROFILE(Res.string.text_menu_profile, Screen.Profile, Icons.Filled.Person)
 }
 
 enum class LinkedType(val title: StringResource) {
