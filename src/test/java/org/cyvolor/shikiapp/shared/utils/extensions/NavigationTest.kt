@@ -53,6 +53,8 @@ class NavigationTest {
         val catalog = nav.currentBackStackEntry
         assertTrue(catalog.isSameRoute(Screen.Catalog(LinkedType.ANIME)))
         assertFalse(catalog.isSameRoute(Screen.Catalog(LinkedType.MANGA)))
+        assertEquals(listOf("Profile", "Catalog ANIME"), click(Screen.Catalog(LinkedType.MANGA)))
+        rule.runOnIdle { catalog!!.savedStateHandle["scroll"] = 42 }
         assertEquals(listOf("Profile", "UserRates true"), click(Screen.UserRates(editable = true)))
         // UserRates with another editable is another tab.
         assertTrue(nav.currentBackStackEntry.isTopLevelRouteSelected(Screen.UserRates(editable = true)))
@@ -61,5 +63,8 @@ class NavigationTest {
         rule.runOnIdle { nav.navigate(Screen.Catalog(LinkedType.MANGA)) }
         assertEquals(listOf("Profile", "UserRates true"), click(Screen.UserRates(editable = true)))
         assertEquals(listOf("Profile"), click(Screen.Profile))
+        // The tab left for another comes back with its state.
+        click(Screen.Catalog())
+        assertEquals(42, rule.runOnIdle { nav.currentBackStackEntry!!.savedStateHandle.get<Int>("scroll") })
     }
 }
