@@ -11,13 +11,13 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import org.cyvolor.shikiapp.shared.ui.templates.ListPreference
 import me.zhanghai.compose.preference.Preference
 import me.zhanghai.compose.preference.ProvidePreferenceLocals
 import me.zhanghai.compose.preference.preferenceCategory
 import me.zhanghai.compose.preference.SwitchPreference
 import org.cyvolor.shikiapp.shared.di.preferences
 import org.cyvolor.shikiapp.shared.ui.templates.AnimatedDialogScreen
+import org.cyvolor.shikiapp.shared.ui.templates.ListPreference
 import org.cyvolor.shikiapp.shared.utils.CACHE_LIST
 import org.cyvolor.shikiapp.shared.utils.data.preferences.rememberAppPreferences
 import org.cyvolor.shikiapp.shared.utils.enums.LinkedType
