@@ -67,11 +67,10 @@ class VideoPlayerTest {
             state.speed = 0.1f
         }
         repeat(4000) {
-            if (!until()) {
-                rule.mainClock.advanceTimeBy(50)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-                Thread.sleep(10)
-            }
+            if (until()) return
+            rule.mainClock.advanceTimeBy(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
         }
     }
 
