@@ -43,6 +43,7 @@ import org.cyvolor.shikiapp.shared.network.response.LoggedUser
 import org.cyvolor.shikiapp.shared.ui.templates.AnimatedDialogScreen
 import org.cyvolor.shikiapp.shared.utils.navigation.BarVisibility
 import org.cyvolor.shikiapp.shared.utils.navigation.Screen
+import org.jetbrains.compose.resources.StringResource
 import org.jetbrains.compose.resources.stringResource
 import shikiapp.composeapp.generated.resources.Res
 import shikiapp.composeapp.generated.resources.text_comments
@@ -100,7 +101,7 @@ fun UserView(
 
 @Composable
 private fun ActionButton(
-    description: org.jetbrains.compose.resources.StringResource,
+    description: StringResource,
     onClick: () -> Unit,
     icon: @Composable () -> Unit
 ) {
