@@ -89,7 +89,8 @@ best.each { key, v ->
     if (aar) addAar(key, v, scopes[key], aar)
     else {
         def jar = resolve(g, a, v, 'jar')
-        if (jar && hasClasses(jar)) jars << [key, v, scopes[key], jar, 0]
+        if (!jar) throw new IllegalStateException("$key:$v resolves neither as aar nor as jar")
+        if (hasClasses(jar)) jars << [key, v, scopes[key], jar, 0]
     }
 }
 // What Maven resolved itself (Robolectric's side) stays, unless listed above; its AARs are unpacked.

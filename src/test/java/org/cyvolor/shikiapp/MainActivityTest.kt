@@ -8,7 +8,9 @@ import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -36,8 +38,9 @@ class MainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var activity: MainActivity
 
+    init { site } // before ApiRoutes
+
     private fun launch(data: String? = null): ActivityScenario<MainActivity> {
-        site
         startComposeResources()
         val intent = Intent(Intent.ACTION_VIEW, data?.let(Uri::parse), app, MainActivity::class.java)
         return ActivityScenario.launch<MainActivity>(intent).onActivity { activity = it }
@@ -70,11 +73,18 @@ class MainActivityTest {
 
     @Test
     fun redirectSignsInAndSettingsApplyOnTheNextLaunch() {
+        preferences.setCache(256) // taken when the first image loads
         launch("${ApiRoutes.redirectUri}?code=from-the-stand-in").use {
             rule.waitForText("Kotori")
+            // The avatar is fetched from the site, drawn in place of the indicator and cached on disk.
+            val avatar = rule.onAllNodesWithContentDescription("Kotori")
+            repeat(300) { if (avatar.fetchSemanticsNodes().isEmpty()) rule.settle() }
+            val center = avatar.onFirst().fetchSemanticsNode().boundsInRoot.center
+            repeat(3) { rule.settle() }
+            assertEquals(0xFF4F6BED.toInt(), screenshot("user.png").getPixel(center.x.toInt(), center.y.toInt()))
+            assertTrue(app.cacheDir.resolve("image_cache").walk().any { it.name.endsWith(".1") })
             preferences.setTheme(Theme.DARK)
             preferences.setStartPage(Menu.CATALOG)
-            preferences.setCache(256)
         }
         launch()
         repeat(20) { rule.settle() }
