@@ -6,11 +6,10 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -77,10 +76,8 @@ class MainActivityTest {
         launch("${ApiRoutes.redirectUri}?code=from-the-stand-in").use {
             rule.waitForText("Kotori")
             // The avatar is fetched from the site, drawn in place of the indicator and cached on disk.
-            val avatar = rule.onAllNodesWithContentDescription("Kotori")
-            repeat(300) { if (avatar.fetchSemanticsNodes().isEmpty()) rule.settle() }
-            val center = avatar.onFirst().fetchSemanticsNode().boundsInRoot.center
-            repeat(3) { rule.settle() }
+            rule.waitFor(hasContentDescription("Kotori"))
+            val center = rule.onNodeWithContentDescription("Kotori").fetchSemanticsNode().boundsInRoot.center
             assertEquals(0xFF4F6BED.toInt(), screenshot("user.png").getPixel(center.x.toInt(), center.y.toInt()))
             assertTrue(app.cacheDir.resolve("image_cache").walk().any { it.name.endsWith(".1") })
             preferences.setTheme(Theme.DARK)

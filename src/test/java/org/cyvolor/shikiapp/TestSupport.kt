@@ -7,9 +7,9 @@ import android.content.pm.verify.domain.IDomainVerificationManager
 import android.net.Uri
 import android.os.Looper
 import android.os.Process
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import java.lang.reflect.Proxy
 import java.util.UUID
 import org.cyvolor.shikiapp.shared.network.client.ApiRoutes
@@ -57,11 +57,14 @@ fun ComposeTestRule.settle() {
 }
 
 /** Waits for [text] to show, with the clock stopped (loading indicators never rest). */
-fun ComposeTestRule.waitForText(text: String) {
+fun ComposeTestRule.waitForText(text: String) = waitFor(hasText(text, substring = true))
+
+/** Waits for a node that [matcher] finds, with the clock stopped. */
+fun ComposeTestRule.waitFor(matcher: SemanticsMatcher) {
     settle()
     repeat(600) {
-        if (onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()) return
+        if (onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()) return
         settle()
     }
-    onNodeWithText(text, substring = true).assertExists()
+    onNode(matcher).assertExists()
 }
