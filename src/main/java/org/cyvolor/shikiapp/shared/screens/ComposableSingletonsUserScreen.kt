@@ -89,14 +89,14 @@ internal val `lambda_1449796316`: @Composable () -> Unit = {
     VectorIcon(Icons.trash)
 }
 
-// Shows the loaded image, or a progress indicator until loading succeeds
+// Shows the loaded image, or the request's error image (none: blank) once loading fails, or a
+// progress indicator until either
 internal val `lambda_1507485492`: @Composable SubcomposeAsyncImageScope.() -> Unit = {
     val state by painter.state.collectAsStateWithLifecycle()
-    if (state is AsyncImagePainter.State.Success) {
+    if (state is AsyncImagePainter.State.Success || state is AsyncImagePainter.State.Error) {
         SubcomposeAsyncImageContent()
     } else {
-        // Every state other than Success lands here, including Error and Empty, so a failed load
-        // also shows the progress indicator.
+        // Empty (not started yet) and Loading.
         CircularProgressIndicator()
     }
 }

@@ -21,15 +21,13 @@ fun NavHostController.onNavigationItemClick(route: Screen) {
     val existingIndex = currentBackStack.value.indexOfLast { it.destination.hasRoute(route::class) }
 
     if (existingIndex != -1) {
-        // If the newest match is already on top but isSameRoute failed (different arguments),
-        // nothing navigates.
-        if (existingIndex != currentBackStack.value.lastIndex) {
-            navigate(route) {
-                popUpTo(route::class) {
-                    inclusive = false
-                }
-                launchSingleTop = true
+        // Pops to the newest match; launchSingleTop then gives it the route's arguments, so a match
+        // on top with other arguments (isSameRoute failed) switches to them.
+        navigate(route) {
+            popUpTo(route::class) {
+                inclusive = false
             }
+            launchSingleTop = true
         }
     } else {
         navigate(route) {

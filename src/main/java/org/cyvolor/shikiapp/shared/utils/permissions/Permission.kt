@@ -61,8 +61,8 @@ class Permission(
     private fun hasPermission(): Boolean {
         val granted =
             if (permission == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
-                // Above TIRAMISU this permission counts as granted without a check.
-                Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU ||
+                // From TIRAMISU on it can't be granted, so it counts as granted without a check.
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
                         PackageManager.PERMISSION_GRANTED ==
                         ContextCompat.checkSelfPermission(context, permission)
             } else {

@@ -43,14 +43,15 @@ class AndroidLinkHandler(
             )
         }
 
-        // Null when no app can view the base URL, so there is nothing to pin the link to.
+        // Null when no app can view the base URL, so there is nothing to pin the link to. With no
+        // default handler it is the system chooser ("android"): the link is left unpinned for it.
         if (browserInfo != null) {
             try {
                 // NEW_TASK is required because the context may be an application context rather
                 // than an activity.
                 Intent(Intent.ACTION_VIEW, Uri.parse(url.toFullUrl()))
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .setPackage(browserInfo.activityInfo.packageName)
+                    .setPackage(browserInfo.activityInfo.packageName.takeUnless { it == "android" })
                     .also { context.startActivity(it) }
             } catch (e: Exception) {
                 // Toasts run in a coroutine because getString is suspending; a non-lifecycle

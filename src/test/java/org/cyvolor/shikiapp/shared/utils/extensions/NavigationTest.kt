@@ -49,16 +49,17 @@ class NavigationTest {
         // Reselecting does nothing; a new tab clears to the start.
         assertEquals(listOf("Profile"), click(Screen.Profile))
         assertEquals(listOf("Profile", "Catalog ANIME"), click(Screen.Catalog()))
-        // Catalog routes compare whole.
+        // Catalog routes compare whole: another catalog view replaces the one on top.
         val catalog = nav.currentBackStackEntry
         assertTrue(catalog.isSameRoute(Screen.Catalog(LinkedType.ANIME)))
         assertFalse(catalog.isSameRoute(Screen.Catalog(LinkedType.MANGA)))
-        assertEquals(listOf("Profile", "Catalog ANIME"), click(Screen.Catalog(LinkedType.MANGA)))
-        rule.runOnIdle { catalog!!.savedStateHandle["scroll"] = 42 }
+        assertEquals(listOf("Profile", "Catalog MANGA"), click(Screen.Catalog(LinkedType.MANGA)))
+        rule.runOnIdle { nav.currentBackStackEntry!!.savedStateHandle["scroll"] = 42 }
         assertEquals(listOf("Profile", "UserRates true"), click(Screen.UserRates(editable = true)))
         // UserRates with another editable is another tab.
         assertTrue(nav.currentBackStackEntry.isTopLevelRouteSelected(Screen.UserRates(editable = true)))
         assertFalse(nav.currentBackStackEntry.isTopLevelRouteSelected(Screen.UserRates(editable = false)))
+        assertEquals(listOf("Profile", "UserRates false"), click(Screen.UserRates(editable = false)))
         // A tab already on the stack pops back to it.
         rule.runOnIdle { nav.navigate(Screen.Catalog(LinkedType.MANGA)) }
         assertEquals(listOf("Profile", "UserRates true"), click(Screen.UserRates(editable = true)))

@@ -1,6 +1,7 @@
 package org.cyvolor.shikiapp.shared.utils.permissions
 
 import android.Manifest
+import android.os.Build
 import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class PermissionTest {
@@ -63,5 +65,12 @@ class PermissionTest {
     fun writeExternalStorageIsGrantedOnNewerAndroid() {
         app.denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         assertTrue(compose(Manifest.permission.WRITE_EXTERNAL_STORAGE).isGranted)
+        // Android 13 can't grant it either.
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 33)
+        try {
+            assertTrue(Permission(rule.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE).isGranted)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
     }
 }

@@ -33,9 +33,9 @@ class LinkHandlerTest {
         rule.setContent { handler = rememberLinkHandler() }
     }
 
-    private fun registerBrowser(url: String) = shadowOf(rule.activity.packageManager).addResolveInfoForIntent(
+    private fun registerBrowser(url: String, app: String = "org.example.browser") = shadowOf(rule.activity.packageManager).addResolveInfoForIntent(
         Intent(Intent.ACTION_VIEW, Uri.parse(url)),
-        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.example.browser"; name = "Browser" } }
+        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = app; name = "Browser" } }
     )
 
     private fun toastAfter(url: String): String {
@@ -57,6 +57,13 @@ class LinkHandlerTest {
         assertEquals("org.example.browser", started.`package`)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
         assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leavesTheLinkToTheChooserWhenNoAppIsTheDefault() {
+        registerBrowser(ApiRoutes.workingBaseUrl, app = "android")
+        rule.runOnIdle { handler.onOpenLink("/animes/1") }
+        assertNull(app.nextStartedActivity.`package`)
     }
 
     @Test
