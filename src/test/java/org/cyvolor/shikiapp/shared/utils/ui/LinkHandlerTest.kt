@@ -33,9 +33,9 @@ class LinkHandlerTest {
         rule.setContent { handler = rememberLinkHandler() }
     }
 
-    private fun registerBrowser(url: String, app: String = "org.example.browser") = shadowOf(rule.activity.packageManager).addResolveInfoForIntent(
+    private fun registerBrowser(url: String, browser: String = "org.example.browser") = shadowOf(rule.activity.packageManager).addResolveInfoForIntent(
         Intent(Intent.ACTION_VIEW, Uri.parse(url)),
-        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = app; name = "Browser" } }
+        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = browser; name = "Browser" } }
     )
 
     private fun toastAfter(url: String): String {
@@ -61,7 +61,7 @@ class LinkHandlerTest {
 
     @Test
     fun leavesTheLinkToTheChooserWhenNoAppIsTheDefault() {
-        registerBrowser(ApiRoutes.workingBaseUrl, app = "android")
+        registerBrowser(ApiRoutes.workingBaseUrl, browser = "android")
         rule.runOnIdle { handler.onOpenLink("/animes/1") }
         assertNull(app.nextStartedActivity.`package`)
     }
