@@ -31,11 +31,11 @@ import shikiapp.composeapp.generated.resources.text_dismiss
 import shikiapp.composeapp.generated.resources.text_pay_attention
 import shikiapp.composeapp.generated.resources.text_sure_to_delete_all_notifications
 
-internal val lambda_130415035: @Composable () -> Unit = {
+internal val markAllReadIcon: @Composable () -> Unit = {
     VectorIcon(Icons.check)
 }
 
-internal val lambda_276971126: @Composable () -> Unit = {
+internal val deleteAllTitle: @Composable () -> Unit = {
     Text(stringResource(Res.string.text_pay_attention))
 }
 
@@ -43,7 +43,7 @@ internal val lambda_276971126: @Composable () -> Unit = {
  * The RowScope-free LazyItemScope receiver lets this be used as a list item; the full-width row
  * centres the indicator horizontally.
  */
-internal val lambda_365380902: @Composable LazyItemScope.() -> Unit = {
+internal val notificationsLoadingItem: @Composable LazyItemScope.() -> Unit = {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.Center,
@@ -55,43 +55,43 @@ internal val lambda_365380902: @Composable LazyItemScope.() -> Unit = {
 }
 
 /**
- * lambda_1808443933 and lambda_1325756198 render the same label, but each is a separate value, so
+ * confirmLabel1 and confirmLabel2 render the same label, but each is a separate value, so
  * editing one leaves the others unchanged.
  */
-internal val lambda_400101301: @Composable RowScope.() -> Unit = {
+internal val deleteAllConfirmLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(Res.string.text_confirm))
 }
 
 /**
- * This shows the same icon as lambda_1424971137, but the BoxScope receiver fits slots that expect
+ * This shows the same icon as mailIcon, but the BoxScope receiver fits slots that expect
  * box content.
  */
-internal val lambda_44216610: @Composable BoxScope.() -> Unit = {
+internal val notificationsIcon: @Composable BoxScope.() -> Unit = {
     VectorIcon(Icons.mail)
 }
 
-internal val lambda_871382801: @Composable () -> Unit = {
+internal val settingsIcon: @Composable () -> Unit = {
     VectorIcon(Icons.settings)
 }
 
 /**
- * lambda_1811363237 and lambda_10509065 render the same label, but each is a separate value.
+ * dismissLabel1 and dismissLabel2 render the same label, but each is a separate value.
  */
-internal val lambda_891250600: @Composable RowScope.() -> Unit = {
+internal val deleteAllDismissLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(Res.string.text_dismiss))
 }
 
-internal val `lambda_1424971137`: @Composable () -> Unit = {
+internal val mailIcon: @Composable () -> Unit = {
     VectorIcon(Icons.mail)
 }
 
-internal val `lambda_1449796316`: @Composable () -> Unit = {
+internal val deleteAllIcon: @Composable () -> Unit = {
     VectorIcon(Icons.trash)
 }
 
 // Shows the loaded image, or the request's error image (none: blank) once loading fails, or a
 // progress indicator until either
-internal val `lambda_1507485492`: @Composable SubcomposeAsyncImageScope.() -> Unit = {
+internal val avatarContent: @Composable SubcomposeAsyncImageScope.() -> Unit = {
     val state by painter.state.collectAsStateWithLifecycle()
     if (state is AsyncImagePainter.State.Success || state is AsyncImagePainter.State.Error) {
         SubcomposeAsyncImageContent()
@@ -101,30 +101,30 @@ internal val `lambda_1507485492`: @Composable SubcomposeAsyncImageScope.() -> Un
     }
 }
 
-internal val lambda_1532932459: @Composable () -> Unit = {
+internal val deleteAllText: @Composable () -> Unit = {
     Text(text = stringResource(Res.string.text_sure_to_delete_all_notifications), style = MaterialTheme.typography.bodyLarge)
 }
 
-internal val `lambda_1808443933`: @Composable RowScope.() -> Unit = {
+internal val confirmLabel1: @Composable RowScope.() -> Unit = {
     Text(stringResource(Res.string.text_confirm))
 }
 
-internal val lambda_1811363237: @Composable RowScope.() -> Unit = {
+internal val dismissLabel1: @Composable RowScope.() -> Unit = {
     Text(stringResource(Res.string.text_dismiss))
 }
 
-internal val lambda_1981604782: @Composable () -> Unit = {
+internal val trashIcon: @Composable () -> Unit = {
     VectorIcon(Icons.trash)
 }
 
-internal val lambda_1325756198: @Composable RowScope.() -> Unit = {
+internal val confirmLabel2: @Composable RowScope.() -> Unit = {
     Text(stringResource(Res.string.text_confirm))
 }
 
-internal val lambda_10509065: @Composable RowScope.() -> Unit = {
+internal val dismissLabel2: @Composable RowScope.() -> Unit = {
     Text(stringResource(Res.string.text_dismiss))
 }
 
-internal val lambda_2114637995: @Composable () -> Unit = {
+internal val logOutIcon: @Composable () -> Unit = {
     VectorIcon(Icons.exitApp)
 }

@@ -75,15 +75,15 @@ fun UserView(
     ) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
             ActionButton(Res.string.text_notifications, { onUiEvent(ContentDetailEvent.ToggleDialog(BaseDialogState.User.Notifications)) }) {
-                BadgedBox(badge = {}, content = lambda_44216610)
+                BadgedBox(badge = {}, content = notificationsIcon)
             }
-            ActionButton(Res.string.text_settings, { onUiEvent(ContentDetailEvent.ToggleDialog(BaseDialogState.User.Settings)) }, lambda_871382801)
-            ActionButton(Res.string.text_log_out, onShowDialogLogout, lambda_2114637995)
+            ActionButton(Res.string.text_settings, { onUiEvent(ContentDetailEvent.ToggleDialog(BaseDialogState.User.Settings)) }, settingsIcon)
+            ActionButton(Res.string.text_log_out, onShowDialogLogout, logOutIcon)
         }
         SubcomposeAsyncImage(
             model = user.avatar,
             contentDescription = user.nickname,
-            content = lambda_1507485492,
+            content = avatarContent,
             modifier = Modifier.size(96.dp).clip(CircleShape)
         )
         Text(text = user.nickname, style = MaterialTheme.typography.headlineSmall)
@@ -123,8 +123,8 @@ private fun Notifications(isVisible: Boolean, mailManager: MailManager, onBack: 
     ) { paddingValues ->
         Column(modifier = Modifier.padding(paddingValues)) {
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                ActionButton(Res.string.text_mark_all_read, { scope.launch { mailManager.readAll(); items.refresh() } }, lambda_130415035)
-                ActionButton(Res.string.text_delete_all, { askDelete = true }, lambda_1449796316)
+                ActionButton(Res.string.text_mark_all_read, { scope.launch { mailManager.readAll(); items.refresh() } }, markAllReadIcon)
+                ActionButton(Res.string.text_delete_all, { askDelete = true }, deleteAllIcon)
             }
             LazyColumn {
                 items(items.itemCount, key = items.itemKey { it.id }) { index ->
@@ -136,7 +136,7 @@ private fun Notifications(isVisible: Boolean, mailManager: MailManager, onBack: 
                     )
                 }
                 if (items.loadState.refresh is LoadState.Loading || items.loadState.append is LoadState.Loading) {
-                    item(content = lambda_365380902)
+                    item(content = notificationsLoadingItem)
                 }
             }
         }
@@ -145,18 +145,18 @@ private fun Notifications(isVisible: Boolean, mailManager: MailManager, onBack: 
     if (askDelete) {
         AlertDialog(
             onDismissRequest = { askDelete = false },
-            title = lambda_276971126,
-            text = lambda_1532932459,
+            title = deleteAllTitle,
+            text = deleteAllText,
             confirmButton = {
                 TextButton(
                     onClick = {
                         askDelete = false
                         scope.launch { mailManager.deleteAll(); items.refresh() }
                     },
-                    content = lambda_400101301
+                    content = deleteAllConfirmLabel
                 )
             },
-            dismissButton = { TextButton(onClick = { askDelete = false }, content = lambda_891250600) }
+            dismissButton = { TextButton(onClick = { askDelete = false }, content = deleteAllDismissLabel) }
         )
     }
 }

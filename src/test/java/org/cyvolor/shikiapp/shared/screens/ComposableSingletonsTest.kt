@@ -31,8 +31,8 @@ class ComposableSingletonsTest {
             Column {
                 Row(Modifier.testTag("login")) { loginButtonContent() }
                 Row(Modifier.testTag("settings")) { ProfileScreenSingletons.`lambda$1037141251`() }
-                Row { lambda_400101301() }
-                lambda_1532932459()
+                Row { deleteAllConfirmLabel() }
+                deleteAllText()
             }
         }
         rule.onNodeWithText("Log in").assertExists()
