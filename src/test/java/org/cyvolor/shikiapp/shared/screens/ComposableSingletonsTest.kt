@@ -30,7 +30,7 @@ class ComposableSingletonsTest {
         rule.setContent {
             Column {
                 Row(Modifier.testTag("login")) { loginButtonContent() }
-                Row(Modifier.testTag("settings")) { ProfileScreenSingletons.`lambda$1037141251`() }
+                Row(Modifier.testTag("settings")) { ProfileScreenSingletons.settingsIcon() }
                 Row { deleteAllConfirmLabel() }
                 deleteAllText()
             }

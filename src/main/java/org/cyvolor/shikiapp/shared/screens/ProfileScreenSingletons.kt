@@ -24,17 +24,17 @@ object ProfileScreenSingletons {
      * Kept in an object so every use gets the same lambda instance. The label is resolved inside
      * it, so the text follows the current locale on recomposition.
      */
-    internal val `lambda$-1415833288`: @Composable RowScope.() -> Unit = {
+    internal val loginButtonContent: @Composable RowScope.() -> Unit = {
         Text(stringResource(Res.string.text_login))
         VectorIcon(Icons.keyboardArrowRight)
     }
 
-    internal val `lambda$535024237`: @Composable RowScope.() -> Unit = {
+    internal val toSettingsButtonContent: @Composable RowScope.() -> Unit = {
         Text(stringResource(Res.string.text_to_settings))
         VectorIcon(Icons.keyboardArrowRight)
     }
 
-    internal val `lambda$1454486332`: @Composable RowScope.() -> Unit = {
+    internal val repeatLoadingLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(Res.string.text_repeat_the_loading))
     }
 
@@ -42,15 +42,15 @@ object ProfileScreenSingletons {
      * Takes no RowScope receiver, so it fits a plain content slot rather than a row of button
      * content.
      */
-    internal val `lambda$1037141251`: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         VectorIcon(Icons.settings)
     }
 
-    internal val `lambda$860113333`: @Composable RowScope.() -> Unit = {
+    internal val confirmLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(Res.string.text_confirm))
     }
 
-    internal val `lambda$430455027`: @Composable RowScope.() -> Unit = {
+    internal val dismissLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(Res.string.text_dismiss))
     }
 
@@ -58,7 +58,7 @@ object ProfileScreenSingletons {
      * bodyLarge is read from MaterialTheme during composition, so the text follows the active
      * theme.
      */
-    internal val `lambda$340781613`: @Composable () -> Unit = {
+    internal val logoutQuestionText: @Composable () -> Unit = {
         Text(
             text = stringResource(Res.string.text_sure_to_logout),
             style = MaterialTheme.typography.bodyLarge
