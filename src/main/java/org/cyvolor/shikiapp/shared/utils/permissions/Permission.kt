@@ -8,12 +8,18 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.compose.LifecycleResumeEffect
 
 /**
  * Observable permission state; Compose readers of isGranted and showRationale recompose when they
@@ -90,4 +96,26 @@ class Permission(
         }
         return null
     }
+}
+
+@Composable
+fun rememberPermissionState(permission: String): PermissionState {
+    val context = LocalContext.current
+    // One state per permission string, rebuilt only when the string changes.
+    val state = remember(permission) { Permission(context, permission) }
+
+    val launcher = rememberLauncherForActivityResult(
+        contract = ActivityResultContracts.RequestPermission(),
+        onResult = remember(state) { { _: Boolean -> state.refresh() } }
+    )
+
+    LifecycleResumeEffect(permission, launcher) {
+        // Rechecking on resume picks up changes made in system settings.
+        if (!state.isGranted) state.refresh()
+        // Only the first launcher is attached.
+        if (state.launcher == null) { state.launcher = launcher }
+        onPauseOrDispose { }
+    }
+
+    return state
 }
