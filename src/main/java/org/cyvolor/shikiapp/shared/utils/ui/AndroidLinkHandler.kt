@@ -30,7 +30,7 @@ class AndroidLinkHandler(
         val packageManager: PackageManager = context.packageManager
         // API 33 added the ResolveInfoFlags overload; older versions only have the deprecated
         // int-flag one.
-        val browserInfo = if (Build.VERSION.SDK_INT >= 33) {
+        val browserInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             packageManager.resolveActivity(
                 intent,
                 PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY.toLong())
