@@ -94,12 +94,11 @@ fun ProfileScreen(onNavigate: (Screen) -> Unit) {
 
         is LoginResponse.Logged -> {
             val user = r.user
-            val mailManager = viewModel.mailManager
 
             UserView(
                 user = user,
                 state = uiState,
-                mailManager = mailManager,
+                mailManager = viewModel.mailManager,
                 onUiEvent = viewModel::onEvent,
                 onNavigate = onNavigate,
                 onShowDialogLogout = viewModel::onShowSignOut,
@@ -192,7 +191,7 @@ private fun LoginScreen(onClick: () -> Unit) {
     ) {
         IconButtonSettings(
             onClick = onClick
-        ) 
+        )
         // The login button appears only once the app's links are verified; otherwise the user is
         // sent to the app settings and cannot start auth from here.
         if (appLinks.isVerified()) {
@@ -303,7 +302,7 @@ private fun BoxScope.IconButtonSettings(
     onClick: () -> Unit,
 ) {
     IconButton(
-        onClick =onClick,
+        onClick = onClick,
         content = {
             Icon(
                 imageVector = Icons.Outlined.Settings,

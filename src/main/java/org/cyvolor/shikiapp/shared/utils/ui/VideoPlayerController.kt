@@ -146,12 +146,8 @@ class VideoPlayerController(
                     if (playingHeight != null) break
                 }
             }
-            val target = playingHeight
-            if (target != null) {
-                val cq = state.currentQuality
-                if (cq == null || cq != target) {
-                    state.currentQuality = target
-                }
+            if (playingHeight != null && state.currentQuality != playingHeight) {
+                state.currentQuality = playingHeight
             }
             // Сигнал об изменении набора треков
             state.tracksRevision++
@@ -161,7 +157,7 @@ class VideoPlayerController(
     internal suspend fun updateBuffer() {
         // Duration is negative while unknown (C.TIME_UNSET), so it clamps to 0 and skips both
         // updates. Milliseconds become seconds: 90500 gives 90.5f.
-        val duration = ((exoPlayer.duration.coerceAtLeast(0L) / 1000f))
+        val duration = exoPlayer.duration.coerceAtLeast(0L) / 1000f
         if (duration > 0) {
             // Position updates only while playing; the buffer updates whenever the duration is
             // known.
