@@ -204,13 +204,13 @@ enum class ExternalLinkKindEnum(
     val knownEntries: List<ExternalLinkKindEnum>
       get() = entries.subList(0, entries.size - 1)
 
+    /**
+     * Builds a new array from knownEntries on each call.
+     */
     @Deprecated(
       message = "Use knownEntries instead",
       replaceWith = ReplaceWith("this.knownEntries"),
     )
-    /**
-     * Builds a new array from knownEntries on each call.
-     */
     fun knownValues(): Array<ExternalLinkKindEnum> = knownEntries.toTypedArray()
   }
 }
